@@ -276,6 +276,7 @@ public class MusicActivity extends BaseAppCompat implements View.OnClickListener
 						if (MediaController.getInstance().isPlayingAudio(songDetail)
 								&& !MediaController.getInstance().isAudioPaused()) {
 							MediaController.getInstance().pauseAudio(songDetail);
+							playPauseView.Pause();
 						} else {
 							MediaController.getInstance().setPlaylist(songList, songDetail,
 									PhoneMediaControl.SonLoadFor.All.ordinal(), -1);
