@@ -56,18 +56,14 @@ public class EditPhotoActivityTest {
     public void setUp() throws Exception {
         new File("/data/data/com.pelbevex.birthday.videomaker").mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.RED);
-        bitmap.setPixels(blue(200 * 300), 0, 200, 200, 0, 200, 300);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.RED);
+        canvas.clipRect(200, 0, 400, 300);
+        canvas.drawColor(Color.BLUE);
         photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
         FileOutputStream out = new FileOutputStream(photo);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         out.close();
-    }
-
-    private static int[] blue(int n) {
-        int[] pixels = new int[n];
-        Arrays.fill(pixels, Color.BLUE);
-        return pixels;
     }
 
     private void open() throws Exception {

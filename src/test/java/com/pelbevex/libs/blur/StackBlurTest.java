@@ -1,6 +1,7 @@
 package com.pelbevex.libs.blur;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -19,10 +20,10 @@ public class StackBlurTest {
     @Test
     public void blursAnEdgeWithTriangleWeightsAndKeepsFlatAreas() {
         Bitmap bitmap = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLACK);
-        int[] white = new int[20 * 10];
-        java.util.Arrays.fill(white, Color.WHITE);
-        bitmap.setPixels(white, 0, 20, 20, 0, 20, 10);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        canvas.clipRect(20, 0, 40, 10);
+        canvas.drawColor(Color.WHITE);
 
         Bitmap copy = StackBlur.blurNatively(bitmap, 5, false);
         assertNotSame(bitmap, copy);
