@@ -1,6 +1,7 @@
 package com.pelbevex.birthday.videomaker;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,5 +83,10 @@ public class MainActivity extends BaseAppCompat implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnCreateVideo:
+                startActivity(new Intent(this, GalleryActivity.class));
+                break;
+        }
     }
 }

@@ -254,7 +254,8 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
         // The list is built only when downloads came back. Otherwise tvCheckData stays available
         // to retry.
         if (listFrame.size() > 1) {
-            Collections.shuffle(listFrame);
+            // The empty "none" entry stays first, where EffectAdapter expects it.
+            Collections.shuffle(listFrame.subList(1, listFrame.size()));
             tvCheckData.setVisibility(View.GONE);
             // The list height is whatever is left after the tools row, the square video and two 60
             // dp bars.
@@ -764,6 +765,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
                 @Override
                 public void onCompleted() {
                     dismissLoading();
+                    isSave = true;
                     openPreviewActivity(FileUtil.getMyVideo() + "/" + fileName + ".mp4");
                 }
             });
