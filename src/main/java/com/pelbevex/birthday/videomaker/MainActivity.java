@@ -87,6 +87,9 @@ public class MainActivity extends BaseAppCompat implements View.OnClickListener 
             case R.id.btnCreateVideo:
                 startActivity(new Intent(this, GalleryActivity.class));
                 break;
+            case R.id.btnMyStudio:
+                startActivity(new Intent(this, StudioVideoActivity.class));
+                break;
         }
     }
 }
