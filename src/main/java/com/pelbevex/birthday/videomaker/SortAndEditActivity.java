@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.pelbevex.birthday.videomaker.dragdrop.DynamicGridView;
 import com.pelbevex.birthday.videomaker.dragdrop.DynamicPreviewAdapter;
 import com.pelbevex.birthday.videomaker.ultil.Config;
@@ -18,6 +17,7 @@ import com.pelbevex.birthday.videomaker.ultil.FileUtil;
 import com.pelbevex.mylibs.ConfigLibs;
 import com.pelbevex.mylibs.asyntask.IDoBackGround;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -38,6 +38,7 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
     private DynamicGridView grid;
     private TextView tvDuration;
     private int secondsPerPhoto = 1;
+    private int editPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +83,9 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
         doBackGround(new IDoBackGround() {
             @Override
             public void onDoBackGround(boolean isCancelled) {
-                String folder = FileUtil.getImageEdit();
-                FileUtil.deleteFileInDir(folder);
+                FileUtil.deleteFileInDir(FileUtil.getImageEdit());
                 for (int i = 0; picked != null && i < picked.size(); i++) {
-                    String copy = folder + "/" + i + "." + FileUtil.getExtension(picked.get(i));
+                    String copy = newCopyPath(picked.get(i));
                     if (FileUtil.copyFile(picked.get(i), copy)) {
                         copies.add(copy);
                     }
@@ -99,6 +99,14 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
                 initGrid();
             }
         });
+    }
+
+    /**
+     * A path not used before in the copies' folder, as Glide keeps showing the picture it once
+     * loaded from a path.
+     */
+    private static String newCopyPath(String photo) {
+        return FileUtil.getImageEdit() + "/" + System.nanoTime() + "." + FileUtil.getExtension(photo);
     }
 
     private void initGrid() {
@@ -115,6 +123,7 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                editPosition = position;
                 Intent intent = new Intent(SortAndEditActivity.this, EditPhotoActivity.class);
                 intent.putExtra(Config.SENT_PATH, paths.get(position));
                 startActivityForResult(intent, REQUEST_EDIT_PHOTO);
@@ -140,8 +149,9 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_PHOTO && resultCode == RESULT_OK) {
-            // The edited photo keeps its path, so the picture cached under it is dropped.
-            Glide.get(this).clearMemory();
+            String edited = newCopyPath(paths.get(editPosition));
+            new File(paths.get(editPosition)).renameTo(new File(edited));
+            paths.set(editPosition, edited);
             adapter.notifyDataSetChanged();
         }
     }
