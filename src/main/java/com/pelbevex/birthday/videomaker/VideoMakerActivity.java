@@ -563,7 +563,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
 
                         case KEY_CMD_ADD_AUDIO_VIDEO:
                             if (new File(outputAudioVideo).exists()) {
-                                if (audioMergePath != null) FileUtil.deleteFile(audioMergePath);
+                                FileUtil.deleteFile(audioMergePath);
                                 // mPlayer is set when the slide video succeeds. The audio step
                                 // only starts after a song is picked, so the player exists by
                                 // then.
