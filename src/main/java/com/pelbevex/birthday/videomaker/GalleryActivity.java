@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.pelbevex.birthday.videomaker.joinandcut.VideoMergeEntity;
+import com.pelbevex.birthday.videomaker.ultil.Config;
 import com.pelbevex.mylibs.ConfigLibs;
 import com.pelbevex.mylibs.asyntask.IDoBackGround;
 
@@ -25,7 +27,8 @@ import java.util.ArrayList;
 
 /**
  * The phone's photos, newest first, in a grid; taps pick them in order, and Next takes the
- * picked ones to the sort screen.
+ * picked ones to the sort screen. With Config.ISMERGE in the intent it lists the videos instead,
+ * several to merge or one to cut, and Next takes them to the merge screen.
  */
 public class GalleryActivity extends BaseAppCompat implements View.OnClickListener {
 
@@ -34,6 +37,8 @@ public class GalleryActivity extends BaseAppCompat implements View.OnClickListen
     private GalleryAdapter adapter;
     private Toolbar toolbar;
     private int cellSize;
+    private boolean videoMode;
+    private boolean isMerge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +52,8 @@ public class GalleryActivity extends BaseAppCompat implements View.OnClickListen
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_chevron_left_black_50dp);
         }
         updateCount();
+        videoMode = getIntent().hasExtra(Config.ISMERGE);
+        isMerge = getIntent().getBooleanExtra(Config.ISMERGE, true);
 
         cellSize = ConfigLibs.SCREENWIDTH / 3;
         GridView grid = (GridView) findViewById(R.id.gridGallery);
@@ -57,6 +64,9 @@ public class GalleryActivity extends BaseAppCompat implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String path = mediaPaths.get(position);
                 if (!pickedPaths.remove(path)) {
+                    if (videoMode && !isMerge) {
+                        pickedPaths.clear();
+                    }
                     pickedPaths.add(path);
                 }
                 adapter.notifyDataSetChanged();
@@ -72,7 +82,8 @@ public class GalleryActivity extends BaseAppCompat implements View.OnClickListen
         doBackGround(new IDoBackGround() {
             @Override
             public void onDoBackGround(boolean isCancelled) {
-                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Cursor cursor = getContentResolver().query(videoMode ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.MediaColumns.DATA}, null, null,
                         MediaStore.MediaColumns.DATE_ADDED + " DESC");
                 if (cursor == null) {
@@ -99,7 +110,16 @@ public class GalleryActivity extends BaseAppCompat implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (pickedPaths.isEmpty()) {
-            showToastCenter(getString(R.string.gallery_pick_photo));
+            showToastCenter(getString(videoMode ? R.string.gallery_pick_video : R.string.gallery_pick_photo));
+            return;
+        }
+        if (videoMode) {
+            ArrayList<VideoMergeEntity> videos = new ArrayList<>();
+            for (String path : pickedPaths) {
+                videos.add(new VideoMergeEntity(path, path));
+            }
+            startActivity(new Intent(this, MergeActivity.class).putExtra(Config.SENT_LIST_VIDEO, videos)
+                    .putExtra(Config.ISMERGE, isMerge));
             return;
         }
         Intent intent = new Intent(this, SortAndEditActivity.class);

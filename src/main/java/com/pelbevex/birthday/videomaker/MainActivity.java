@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelbevex.birthday.videomaker.ultil.Config;
 import com.pelbevex.mylibs.json.AdsObject;
 
 import java.util.ArrayList;
@@ -86,6 +87,12 @@ public class MainActivity extends BaseAppCompat implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.btnCreateVideo:
                 startActivity(new Intent(this, GalleryActivity.class));
+                break;
+            case R.id.btnMergeVideo:
+                startActivity(new Intent(this, GalleryActivity.class).putExtra(Config.ISMERGE, true));
+                break;
+            case R.id.btnCutVideo:
+                startActivity(new Intent(this, GalleryActivity.class).putExtra(Config.ISMERGE, false));
                 break;
         }
     }

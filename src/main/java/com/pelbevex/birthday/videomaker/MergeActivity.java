@@ -470,7 +470,7 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
         showLoading(getString(R.string.str_merge_video));
         for (int i = 0; i < mVideoPaths.size(); i++) {
             ItemRange item = mVideoPaths.get(i);
-            String videoTempPath = FileUtil.getSlideVideo() + "/.merge_temp_" + System.currentTimeMillis() + ".mp4";
+            String videoTempPath = FileUtil.getSlideVideo() + "/.merge_temp_" + i + "_" + System.currentTimeMillis() + ".mp4";
 
             //F:coppy if file not cut.
             if (item.getStart() == 0 && item.getEnd() == item.getMax()) {
@@ -662,7 +662,7 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
 
                         // If a video with that name already exists, the user is asked again, and
                         // nothing is merged until a new name is given.
-                        if (new File(FileUtil.getMyVideo() + "/" + fileName + ".mp4").exists()) {
+                        if (new File(FileUtil.getMyVideo() + "/" + fileName.replace(" ", "") + ".mp4").exists()) {
                             showToastCenter(getString(R.string.type_name_exited));
                             showDialogRenameFile();
                         } else {
