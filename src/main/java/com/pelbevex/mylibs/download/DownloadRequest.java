@@ -55,16 +55,8 @@ public class DownloadRequest {
         return destinationURI;
     }
 
-    public Priority getPriority() {
-        return priority;
-    }
-
     public DefaultRetryPolicy getRetryPolicy() {
         return retryPolicy;
-    }
-
-    public Object getDownloadContext() {
-        return downloadContext;
     }
 
     public DownloadStatusListenerV1 getStatusListener() {
