@@ -1,6 +1,12 @@
 package com.pelbevex.birthday.videomaker;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +18,7 @@ import android.widget.TextView;
 
 import com.pelbevex.birthday.videomaker.dragdrop.DynamicGridView;
 import com.pelbevex.birthday.videomaker.dragdrop.DynamicPreviewAdapter;
+import com.pelbevex.birthday.videomaker.ultil.BitmapUtil;
 import com.pelbevex.birthday.videomaker.ultil.Config;
 import com.pelbevex.birthday.videomaker.ultil.FileUtil;
 import com.pelbevex.mylibs.ConfigLibs;
@@ -29,6 +36,10 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
     public static final String SENT_DURATION = "SENT_DURATION";
     public static final String SENT_LIST_PHOTO = "SENT_LIST_PHOTO";
     private static final int REQUEST_EDIT_PHOTO = 1;
+    /**
+     * The side of the photos handed on: the video maker's sizeVideo.
+     */
+    private static final int PHOTO_SIZE = 720;
 
     /**
      * The copies in the grid's order; the adapter reorders and reads this same list.
@@ -177,7 +188,8 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
 
     /**
      * Writes the photos as .0.jpg, .1.jpg, ... in the grid's order, where the video maker reads
-     * them.
+     * them: JPEGs of one size, whatever each photo's format and size, as FFmpeg reads the numbered
+     * files as one stream of JPEG pictures.
      */
     private void sendToVideoMaker() {
         showLoading(getString(R.string.str_generate_image));
@@ -186,8 +198,12 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
             public void onDoBackGround(boolean isCancelled) {
                 String input = FileUtil.getImageInput();
                 FileUtil.deleteFileInDir(input);
-                for (int i = 0; i < paths.size(); i++) {
-                    FileUtil.copyFile(paths.get(i), input + "/." + i + ".jpg");
+                int number = 0;
+                for (String path : paths) {
+                    Bitmap photo = squarePhoto(path);
+                    if (photo != null) {
+                        BitmapUtil.saveBitmapToLocal(input + "/." + number++ + ".jpg", photo);
+                    }
                 }
             }
 
@@ -199,6 +215,30 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * The photo upright, fitted whole into a black PHOTO_SIZE square; null when it can't be decoded.
+     */
+    private static Bitmap squarePhoto(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / PHOTO_SIZE);
+        options.inJustDecodeBounds = false;
+        Bitmap photo = BitmapUtil.getImageOrientation(path, options);
+        if (photo == null) {
+            return null;
+        }
+        Bitmap square = Bitmap.createBitmap(PHOTO_SIZE, PHOTO_SIZE, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(square);
+        canvas.drawColor(Color.BLACK);
+        float scale = (float) PHOTO_SIZE / Math.max(photo.getWidth(), photo.getHeight());
+        float width = photo.getWidth() * scale;
+        float height = photo.getHeight() * scale;
+        RectF place = new RectF((PHOTO_SIZE - width) / 2, (PHOTO_SIZE - height) / 2, (PHOTO_SIZE + width) / 2, (PHOTO_SIZE + height) / 2);
+        canvas.drawBitmap(photo, null, place, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return square;
     }
 
     @Override

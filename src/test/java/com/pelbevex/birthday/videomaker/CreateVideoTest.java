@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,13 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = DeviceMedia.Retriever.class)
 public class CreateVideoTest {
 
     private static String photo(String path, int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         FileOutputStream out = new FileOutputStream(path);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return path;
     }
@@ -107,7 +109,7 @@ public class CreateVideoTest {
         FakeMediaStore store = FakeMediaStore.install();
         String dir = Environment.getExternalStorageDirectory() + "/";
         String[] phone = {photo(dir + "red.jpg", 300, 200, Color.RED), photo(dir + "green.jpg", 200, 300, Color.GREEN),
-                photo(dir + "blue.jpg", 240, 240, Color.BLUE)};
+                photo(dir + "blue.png", 240, 240, Color.BLUE)};
         byte[][] originals = new byte[3][];
         for (int i = 0; i < 3; i++) {
             originals[i] = bytes(phone[i]);
@@ -174,12 +176,25 @@ public class CreateVideoTest {
         String[] input = new File(FileUtil.getImageInput()).list();
         Arrays.sort(input);
         assertArrayEquals(new String[]{".0.jpg", ".1.jpg"}, input);
-        for (int i = 0; i < 2; i++) {
-            assertArrayEquals(bytes(paths.get(i)), bytes(FileUtil.getImageInput() + "/" + input[i]));
-        }
         for (int i = 0; i < 3; i++) {
             assertArrayEquals(originals[i], bytes(phone[i]));
         }
+
+        // The yellow JPEG and the blue PNG, 2 s each.
+        DeviceMedia.install();
+        final VideoMakerActivity maker = Robolectric.buildActivity(VideoMakerActivity.class, toMaker).setup().get();
+        String slide = FileUtil.getSlideVideo() + "/.slide_video_tmp.mp4";
+        Waits.until("the slide video", 60000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return maker.mPlayer != null;
+            }
+        });
+        assertEquals(4000, DeviceMedia.durationMs(slide), 100);
+        MediaMetadataRetriever frames = new MediaMetadataRetriever();
+        frames.setDataSource(slide);
+        assertEquals(Color.YELLOW & 0xff808080, frames.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST).getPixel(360, 360) & 0xff808080);
+        assertEquals(Color.BLUE & 0xff808080, frames.getFrameAtTime(3000000, MediaMetadataRetriever.OPTION_CLOSEST).getPixel(360, 360) & 0xff808080);
     }
 
     private static Intent sortIntent(String... photos) {

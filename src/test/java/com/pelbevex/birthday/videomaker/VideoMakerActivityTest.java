@@ -81,15 +81,16 @@ public class VideoMakerActivityTest {
     }
 
     /**
-     * White photos in the input folder, 2 s each; waits for the slide video to play.
+     * Photos of the given colours in the input folder, each shown the seconds; waits for the slide
+     * video to play.
      */
-    private void open(int photos) throws Exception {
-        for (int i = 0; i < photos; i++) {
-            DeviceMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=white:s=480x360",
+    private void open(float seconds, String... colours) throws Exception {
+        for (int i = 0; i < colours.length; i++) {
+            DeviceMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=" + colours[i] + ":s=480x360",
                     "-frames:v", "1", FileUtil.getImageInput() + "/." + i + ".jpg");
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakerActivity.class)
-                .putExtra(SortAndEditActivity.SENT_DURATION, 2f);
+                .putExtra(SortAndEditActivity.SENT_DURATION, seconds);
         activity = Robolectric.buildActivity(VideoMakerActivity.class, intent).setup().get();
         waitFor("the slide video", new Callable<Boolean>() {
             @Override
@@ -162,9 +163,13 @@ public class VideoMakerActivityTest {
 
     @Test
     public void makesTheSlideshowShowsAFrameAndSavesItDrawnIn() throws Exception {
-        open(3);
-        assertEquals(6, Double.parseDouble(DeviceMedia.probe(slide, "format=duration").get(0)), 0.1);
+        open(4, "white", "blue");
+        assertEquals(8, Double.parseDouble(DeviceMedia.probe(slide, "format=duration").get(0)), 0.1);
         assertEquals(Collections.singletonList("720,720"), DeviceMedia.probe(slide, "stream=width,height"));
+        MediaMetadataRetriever slides = new MediaMetadataRetriever();
+        slides.setDataSource(slide);
+        assertNear(Color.WHITE, slides.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST).getPixel(360, 360));
+        assertNear(Color.BLUE, slides.getFrameAtTime(6000000, MediaMetadataRetriever.OPTION_CLOSEST).getPixel(360, 360));
         choose(R.id.recycler_frame_video);
         Bitmap frame = BitmapFactory.decodeFile(new File(FileUtil.getImageBorder()).listFiles()[0].getPath());
 
@@ -185,7 +190,7 @@ public class VideoMakerActivityTest {
     @Test
     public void retriesTheListsOnlineAndSavesACopyWithoutOverlay() throws Exception {
         ContentServer.stop();
-        open(1);
+        open(2, "white");
         assertEquals(2, Double.parseDouble(DeviceMedia.probe(slide, "format=duration").get(0)), 0.1);
         View retry = activity.findViewById(R.id.tvCheckData);
         assertEquals(View.VISIBLE, retry.getVisibility());
@@ -241,7 +246,7 @@ public class VideoMakerActivityTest {
 
     @Test
     public void laysTheSongUnderTheWholeVideoAndSavesItsSound() throws Exception {
-        open(3);
+        open(2, "white", "white", "white");
         double video = DeviceMedia.durationMs(slide) / 1000.0;
         pickSong(2);
         assertEquals("Song", ((TextView) activity.findViewById(R.id.txt_playesongname)).getText().toString());
@@ -257,7 +262,7 @@ public class VideoMakerActivityTest {
 
     @Test
     public void loopsOnlyASongShorterThanTheVideo() throws Exception {
-        open(3);
+        open(2, "white", "white", "white");
         File list = new File(FileUtil.getSlideVideo(), com.pelbevex.birthday.videomaker.ultil.Config.NAME_FILE_LOOP);
         pickSong(10);
         assertFalse(list.exists());

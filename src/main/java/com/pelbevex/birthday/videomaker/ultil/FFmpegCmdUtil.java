@@ -36,12 +36,14 @@ public class FFmpegCmdUtil {
     }
 
     /**
-     * The numbered photos of inputPattern (.%d.jpg from 0), each shown secondsPerPhoto.
+     * The numbered photos of inputPattern (.%d.jpg from 0, all of one size), each shown
+     * secondsPerPhoto. The fps filter, not the output's -r, turns the photo rate into 25 fps: -r
+     * alone cuts the last photo short.
      */
     public static String[] cmdCreateVideo(float secondsPerPhoto, String inputPattern, String outputPath, int size) {
         String rate = "1000/" + Math.round(secondsPerPhoto * 1000);
         return join(new String[]{"-y", "-framerate", rate, "-start_number", "0", "-i", inputPattern,
-                "-vf", squareFilter(size)}, H264, new String[]{outputPath});
+                "-vf", squareFilter(size) + ",fps=25"}, H264, new String[]{outputPath});
     }
 
     /**

@@ -58,17 +58,18 @@ public class FFmpegCmdUtilTest {
     }
 
     @Test
-    public void photosOfAnySizeBecomeASquareSlideshow() throws Exception {
-        String[] sizes = {"400x300", "300x500", "720x720"};
-        for (int i = 0; i < sizes.length; i++) {
-            ffmpeg("-y", "-f", "lavfi", "-i", "color=c=white:s=" + sizes[i], "-frames:v", "1", path("." + i + ".jpg"));
+    public void photosBecomeASquareSlideshowEachShownItsTime() throws Exception {
+        // Photos of one size, as the sort screen writes them.
+        for (int i = 0; i < 2; i++) {
+            ffmpeg("-y", "-f", "lavfi", "-i", "color=c=white:s=720x720", "-frames:v", "1", path("." + i + ".jpg"));
         }
         String slideshow = path("slides.mp4");
         ffmpeg(FFmpegCmdUtil.cmdCreateVideo(2f, path(".%d.jpg"), slideshow, 720));
-        assertSquareH264(slideshow, 6);
+        assertSquareH264(slideshow, 4);
 
+        ffmpeg("-y", "-f", "lavfi", "-i", "color=c=white:s=300x500", "-frames:v", "1", path("tall.jpg"));
         String single = path("single.mp4");
-        ffmpeg(FFmpegCmdUtil.cmdCreatVideoWith1Image(path(".1.jpg"), single, 2f, 720));
+        ffmpeg(FFmpegCmdUtil.cmdCreatVideoWith1Image(path("tall.jpg"), single, 2f, 720));
         assertSquareH264(single, 2);
         // the tall photo is kept whole, padded black at the sides
         assertColour(new int[]{0, 0, 0}, pixel(single, 720, 20, 360));
