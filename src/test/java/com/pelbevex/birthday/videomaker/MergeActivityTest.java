@@ -1,6 +1,9 @@
 package com.pelbevex.birthday.videomaker;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -34,8 +38,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +180,18 @@ public class MergeActivityTest {
         Intent intent = pick(R.id.btnMergeVideo, 1, 0);
         assertEquals(Arrays.asList(four, three), paths(intent));
         MergeActivity merge = open(intent);
+        // Ten frames of the first clip, the last a second before its end; Save on the screen.
+        for (int i = 0; i < 10; i++) {
+            assertNotNull(((ImageView) merge.findViewById(R.id.class.getField(String.format("ivFrame%02d", i)).getInt(null))).getDrawable());
+        }
+        MediaMetadataRetriever clip = new MediaMetadataRetriever();
+        clip.setDataSource(four);
+        Bitmap last = clip.getFrameAtTime((DeviceMedia.durationMs(four) - 1000) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        assertTrue(last.sameAs(((BitmapDrawable) ((ImageView) merge.findViewById(R.id.ivFrame09)).getDrawable()).getBitmap()));
+        View button = merge.findViewById(R.id.btnSave);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= merge.getWindow().getDecorView().getHeight());
         assertEquals(7000, save(merge, "party"), 300);
 
         // The first clip trimmed to 1-3 s; a range under a second is refused.
