@@ -14,8 +14,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,6 +99,21 @@ public class DeviceMedia {
             this.path = uri.getPath();
         }
 
+        /**
+         * The file that the descriptor is open on, as Glide hands in a video.
+         */
+        @Implementation
+        @Override
+        protected void setDataSource(FileDescriptor descriptor, long offset, long length) {
+            try {
+                Field number = FileDescriptor.class.getDeclaredField("fd");
+                number.setAccessible(true);
+                this.path = Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(descriptor))).toString();
+            } catch (ReflectiveOperationException | IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         @Implementation
         @Override
         protected String extractMetadata(int keyCode) {
@@ -120,7 +139,7 @@ public class DeviceMedia {
                 Bitmap bitmap = BitmapFactory.decodeFile(frame.getPath());
                 frame.delete();
                 return bitmap;
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return null;
             }
         }

@@ -2,6 +2,9 @@ package com.pelbevex.birthday.videomaker;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = DeviceMedia.Retriever.class)
 public class StudioVideoActivityTest {
 
@@ -34,6 +39,16 @@ public class StudioVideoActivityTest {
 
     private static String text(View cell, int id) {
         return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Whether the cell's picture is blue in the middle, as the videos' frames are.
+     */
+    private static boolean showsBlue(View cell) {
+        View thumb = cell.findViewById(R.id.imgThumb);
+        Bitmap picture = Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888);
+        thumb.draw(new Canvas(picture));
+        return (picture.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2) & 0xff808080) == (Color.BLUE & 0xff808080);
     }
 
     @Test
@@ -61,6 +76,12 @@ public class StudioVideoActivityTest {
         assertEquals("0:02", text(grid.getChildAt(0), R.id.tvDuration));
         assertEquals("anna.mp4", text(grid.getChildAt(1), R.id.tvName));
         assertEquals("0:03", text(grid.getChildAt(1), R.id.tvDuration));
+        Waits.until("the videos' frames", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return showsBlue(grid.getChildAt(0)) && showsBlue(grid.getChildAt(1));
+            }
+        });
 
         grid.getChildAt(0).performClick();
         Intent preview = shadowOf(studio).getNextStartedActivity();
