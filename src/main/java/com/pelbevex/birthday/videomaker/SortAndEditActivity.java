@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -230,14 +228,11 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
         if (photo == null) {
             return null;
         }
+        Bitmap fitted = BitmapUtil.resampleImage(photo, PHOTO_SIZE);
         Bitmap square = Bitmap.createBitmap(PHOTO_SIZE, PHOTO_SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(square);
         canvas.drawColor(Color.BLACK);
-        float scale = (float) PHOTO_SIZE / Math.max(photo.getWidth(), photo.getHeight());
-        float width = photo.getWidth() * scale;
-        float height = photo.getHeight() * scale;
-        RectF place = new RectF((PHOTO_SIZE - width) / 2, (PHOTO_SIZE - height) / 2, (PHOTO_SIZE + width) / 2, (PHOTO_SIZE + height) / 2);
-        canvas.drawBitmap(photo, null, place, new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(fitted, (PHOTO_SIZE - fitted.getWidth()) / 2f, (PHOTO_SIZE - fitted.getHeight()) / 2f, null);
         return square;
     }
 
