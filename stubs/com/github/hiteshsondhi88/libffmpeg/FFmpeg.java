@@ -17,8 +17,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs ffmpeg commands one after another, in the order they are given, and reports each to its
- * handler on the UI thread.
+ * Runs one ffmpeg command at a time and reports it to its handler on the UI thread; a command
+ * given while another runs is refused with FFmpegCommandAlreadyRunningException.
  */
 public class FFmpeg {
     private static final String BINARY = "ffmpeg";
@@ -26,6 +26,7 @@ public class FFmpeg {
 
     private final ExecutorService queue = Executors.newSingleThreadExecutor();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean running;
 
     private FFmpeg() {
     }
@@ -62,6 +63,10 @@ public class FFmpeg {
     }
 
     public void execute(final String[] args, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
+        if (running) {
+            throw new FFmpegCommandAlreadyRunningException("An ffmpeg command is still running");
+        }
+        running = true;
         queue.execute(new Runnable() {
             @Override
             public void run() {
@@ -84,6 +89,7 @@ public class FFmpeg {
                         });
                     }
                 });
+                running = false;
                 post(new Runnable() {
                     @Override
                     public void run() {

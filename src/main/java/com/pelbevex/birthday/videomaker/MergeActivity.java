@@ -55,6 +55,7 @@ import com.google.android.gms.ads.AdSize;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +88,7 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
     private FFmpeg ffmpeg;
     private ArrayList<Integer> listKeyMerge = new ArrayList<>();
     private ArrayList<String> listPathMerge = new ArrayList<>();
+    private ArrayList<String[]> listCmdMerge = new ArrayList<>();
     private String outputMergeVideo;
     private long currentPostion = 0;
     private String filename_new = "";
@@ -188,6 +190,10 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
                         // 20000 ms clip, that is 19,000,000 µs.
                         listBitmaps.add(mediaMetadataRetriever.getFrameAtTime((duration - 2 * 500) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
                         hashMapBitmap.put(key, listBitmaps);
+                    }
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException ignore) {
                     }
 
                     // A new item starts uncut: it spans 0 to its full duration, and max is the
@@ -465,6 +471,7 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
     private void clickMerge() {
         listPathMerge.clear();
         listKeyMerge.clear();
+        listCmdMerge.clear();
         removeHandle();
 
         showLoading(getString(R.string.str_merge_video));
@@ -474,18 +481,20 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
 
             //F:coppy if file not cut.
             if (item.getStart() == 0 && item.getEnd() == item.getMax()) {
-                // The clip index is passed as the key, so onFinish can count it as one finished
-                // per-clip job.
-                execFFmpegBinary(FFmpegCmdUtil.cmdCoppyFile(item.getPath(), videoTempPath), i);
+                listCmdMerge.add(FFmpegCmdUtil.cmdCoppyFile(item.getPath(), videoTempPath));
             } else {//F:Trim video
                 String[] cmd = FFmpegCmdUtil.cmdTrimVideo(UtilLibs.formatDuration2((int) item.getStart()), item.getPath()
                         , UtilLibs.formatDuration2((int) item.getEnd()), videoTempPath);
-                execFFmpegBinary(cmd, i);
+                listCmdMerge.add(cmd);
             }
             // Temporary paths are added in clip order, so the concat list keeps the order in which
             // the clips play.
             listPathMerge.add(videoTempPath);
         }
+        // FFmpeg runs one command at a time, so the per-clip jobs run one after another: onFinish
+        // starts the next. The clip index is passed as the key, so onFinish can count it as one
+        // finished per-clip job.
+        execFFmpegBinary(listCmdMerge.get(0), 0);
     }
 
     private void onMerge(ArrayList<String> listPath) {
@@ -543,6 +552,9 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
                         // onFinish runs whether the command succeeded or failed, so this counts
                         // finished jobs, not successful ones.
                         listKeyMerge.add(key);
+                        if (key + 1 < listCmdMerge.size()) {
+                            execFFmpegBinary(listCmdMerge.get(key + 1), key + 1);
+                        }
                         mHandler.sendEmptyMessage(WHAT_COPY_AND_CUT_VIDEO);
                     } else if (key == KEY_MERGE) {
                         mHandler.sendEmptyMessage(WHAT_MERGE_VIDEO);
@@ -615,6 +627,9 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
     protected void onDestroy() {
         super.onDestroy();
         removeHandle();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 
     private void openPreviewActivity(String uri) {

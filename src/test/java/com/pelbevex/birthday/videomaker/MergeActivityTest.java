@@ -18,8 +18,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelbevex.birthday.videomaker.joinandcut.VideoMergeEntity;
 import com.pelbevex.birthday.videomaker.joinandcut.rangebar.RangeBar;
+import com.pelbevex.birthday.videomaker.player.BasePlayer;
 import com.pelbevex.birthday.videomaker.ultil.Config;
 import com.pelbevex.birthday.videomaker.ultil.FileUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,5 +247,13 @@ public class MergeActivityTest {
         }
         assertEquals(2500, DeviceMedia.durationMs(clips.get(0)), 150);
         assertEquals(threeLength, DeviceMedia.durationMs(clips.get(1)), 150);
+
+        // Leaving the screen releases its player.
+        Field field = MergeActivity.class.getDeclaredField("mPlayer");
+        field.setAccessible(true);
+        BasePlayer player = (BasePlayer) field.get(merge);
+        assertTrue(player.getDuration() > 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(merge);
+        assertEquals(-1, player.getDuration());
     }
 }
