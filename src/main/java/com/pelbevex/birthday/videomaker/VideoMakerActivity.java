@@ -60,6 +60,7 @@ import com.google.android.gms.ads.AdSize;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -475,7 +476,8 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
             // loop copy.
             pw = new PrintWriter(FileUtil.getSlideVideo() + "/" + Config.NAME_FILE_LOOP);
             for (int i = 0; i < listPath.size(); i++) {
-                pw.write("file " + "'" + listPath.get(i) + "'");
+                // A quote in the path is written as '\'' so that it doesn't end the quoted name.
+                pw.write("file " + "'" + listPath.get(i).replace("'", "'\\''") + "'");
                 pw.println();
             }
             pw.flush();
@@ -522,10 +524,15 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
                 public void onFailure(String s) {
 
                     // key identifies which step of the pipeline this result belongs to. Each step
-                    // only shows its own failure toast and starts nothing after it.
+                    // only shows its own failure toast and starts nothing after it. When the song
+                    // could not be laid under the video, the silent slide video stays the one saved.
                     switch (key) {
                         case KEY_CMD_MERGE_FILE:
                             showToast("Merge video fail");
+                            // onFinish leaves the dialog up after a merge, for the add-audio step
+                            // that now won't run.
+                            progressDialog.dismiss();
+                            isAddAudioVideo = false;
                             break;
                         case KEY_CMD_CREATE_SLIDE_VIDEO:
                             showToastCenter("Create slide video failure");
@@ -533,6 +540,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
                             break;
                         case KEY_CMD_ADD_AUDIO_VIDEO:
                             showToast("Add audio to video failure");
+                            isAddAudioVideo = false;
                             break;
                         case KEY_CMD_ADD_FRAME_VIDEO:
                             showToast("Add Frame to video failure");
@@ -666,9 +674,11 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
                 btnDeleteMusic.setVisibility(View.GONE);
                 btnMusicChange.setVisibility(View.VISIBLE);
                 loadSongsDetails(null);
-                // Goes back to the silent slide video. The file with audio stays on disk and is
-                // replaced the next time audio is added.
-                mPlayer.updatePlayer(Uri.parse(outputSlideVideo));
+                // Goes back to the silent slide video, if it was made. The file with audio stays on
+                // disk and is replaced the next time audio is added.
+                if (mPlayer != null) {
+                    mPlayer.updatePlayer(Uri.parse(outputSlideVideo));
+                }
                 isAddAudioVideo = false;
                 break;
             case R.id.btnMusicChange:
@@ -784,6 +794,10 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(this, Uri.fromFile(new File(path)));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException ignore) {
+        }
         // The duration is returned in milliseconds, as stored in the file's metadata.
         long timeInMillisec = Long.parseLong(time);
         return timeInMillisec;

@@ -212,18 +212,25 @@ public class VideoMakerActivityTest {
     }
 
     /**
-     * Picks a song of the given length as MusicActivity does and waits for it under the video.
+     * Picks the song file, said to last the ms, as MusicActivity does.
      */
-    private String pickSong(int seconds) throws Exception {
-        String path = Environment.getExternalStorageDirectory() + "/song" + seconds + ".mp3";
-        DeviceMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=" + seconds, path);
+    private void pick(String path, long ms) throws Exception {
         long id = ContentUris.parseId(store.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, path, 0));
-        SongDetail song = new SongDetail(id, "Song", "Ann", "song" + seconds + ".mp3", String.valueOf(DeviceMedia.durationMs(path)), path);
+        SongDetail song = new SongDetail(id, "Song", "Ann", new File(path).getName(), String.valueOf(ms), path);
         MediaController.getInstance().setPlaylist(null, song, 0, -1);
         activity.findViewById(R.id.rlAddMusic).performClick();
         Intent music = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), music.getComponent().getClassName());
         shadowOf(activity).receiveResult(music, Activity.RESULT_OK, new Intent());
+    }
+
+    /**
+     * Picks a song of the given length and waits for it under the video.
+     */
+    private String pickSong(int seconds) throws Exception {
+        String path = Environment.getExternalStorageDirectory() + "/song" + seconds + ".mp3";
+        DeviceMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=" + seconds, path);
+        pick(path, DeviceMedia.durationMs(path));
         waitFor("the song", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -231,6 +238,24 @@ public class VideoMakerActivityTest {
             }
         });
         return path;
+    }
+
+    /**
+     * A 1 s song named without an extension, so that its loop gets no file type and fails.
+     */
+    private static String songWithoutExtension() {
+        String path = Environment.getExternalStorageDirectory() + "/tune";
+        DeviceMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=1", "-f", "mp3", path);
+        return path;
+    }
+
+    private void waitForToast(final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private void deleteSong() throws Exception {
@@ -271,5 +296,25 @@ public class VideoMakerActivityTest {
         String song = pickSong(2);
         assertEquals(Collections.nCopies(3, "file '" + song + "'"), Files.readAllLines(list.toPath()));
         assertFalse(new File(FileUtil.getMyVideo(), ".mergefile.mp3").exists());
+    }
+
+    @Test
+    public void aSongThatCanNotBeLaidUnderLeavesTheScreenAndSavesTheSilentVideo() throws Exception {
+        open(2, "white", "white", "white");
+        pick(songWithoutExtension(), 1000);
+        waitForToast("Merge video fail");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(Files.readAllBytes(new File(slide).toPath()), Files.readAllBytes(new File(save("quiet")).toPath()));
+    }
+
+    @Test
+    public void deletesTheSongWhenTheSlideshowFailed() throws Exception {
+        // No photos in the input folder.
+        activity = Robolectric.buildActivity(VideoMakerActivity.class).setup().get();
+        waitForToast("Create slide video failure");
+        pick(songWithoutExtension(), 1000);
+        waitForToast("Add audio to video failure");
+        activity.findViewById(R.id.btnDeleteMusic).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnMusicChange).getVisibility());
     }
 }
