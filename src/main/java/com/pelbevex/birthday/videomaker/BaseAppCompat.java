@@ -409,7 +409,8 @@ public class BaseAppCompat extends AppCompatActivity implements  ActivityCompat.
 
     /**
      * Sends the video straight to the first resolved activity whose package name starts with
-     * packageName. When no activity matches, it opens the store page for packageName instead.
+     * packageName. When no activity matches, it opens the store page for packageName instead, if
+     * the device has a store.
      */
     public void sentVideoShare(String filePath, String subject, String msgBody, String packageName) {
         Intent sendIntent;
@@ -460,7 +461,10 @@ public class BaseAppCompat extends AppCompatActivity implements  ActivityCompat.
             Intent intentMarket = new Intent(Intent.ACTION_VIEW);
             intentMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentMarket.setData(Uri.parse("market://details?id=" + packageName));
-            startActivity(intentMarket);
+            try {
+                startActivity(intentMarket);
+            } catch (ActivityNotFoundException ignore) {
+            }
         }
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,9 @@ public class PreviewVideoActivityTest {
         assertEquals(Uri.parse("content://com.pelbevex.birthday.videomaker.provider/videos/MyVideo/party.mp4"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getPackageName()));
+
+        // With no store on the device either, the tap leaves the screen as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(click(R.id.btnShareYoutube));
     }
 }
