@@ -207,9 +207,27 @@ public class CreateVideoTest {
         String red = photo(dir + "red.jpg", 300, 200, Color.RED);
         waitColor((GridView) openSort(sortIntent(red)).findViewById(R.id.gridPhotos), 0, Color.RED);
         // A second visit shows its own photos, not the last visit's pictures.
-        SortAndEditActivity sort = openSort(sortIntent(photo(dir + "blue.jpg", 240, 240, Color.BLUE), red, red));
+        String blue = photo(dir + "blue.jpg", 240, 240, Color.BLUE);
+        SortAndEditActivity sort = openSort(sortIntent(blue, red, red));
         GridView grid = sort.findViewById(R.id.gridPhotos);
         waitColor(grid, 0, Color.BLUE);
+
+        // A cell taken for another photo while its big picture still loads keeps the new photo.
+        String big = dir + "big.jpg";
+        DeviceMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=green:s=4000x4000,noise=alls=100",
+                "-frames:v", "1", big);
+        DynamicPreviewAdapter cells = new DynamicPreviewAdapter(sort, Arrays.asList(big, blue), 3, 100);
+        View cell = cells.getView(0, null, grid);
+        cells.getView(1, cell, grid);
+        final ImageView green = cells.getView(0, null, grid).findViewById(R.id.item_img);
+        Waits.until("the big photo", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return green.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        Bitmap shown = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.item_img)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE & 0xff808080, shown.getPixel(100, 100) & 0xff808080);
 
         DynamicPreviewAdapter adapter = (DynamicPreviewAdapter) grid.getAdapter();
         long[] ids = {adapter.getItemId(0), adapter.getItemId(1), adapter.getItemId(2)};

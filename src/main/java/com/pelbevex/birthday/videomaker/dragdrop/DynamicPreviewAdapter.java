@@ -54,9 +54,12 @@ public class DynamicPreviewAdapter extends BaseDynamicGridAdapter {
             holder = (CheeseViewHolder) convertView.getTag();
         }
         final CheeseViewHolder finalHolder = holder;
-        // The image is decoded at 200 by 200 and not disk-cached; the target writes into the
-        // holder even if the view has been recycled for another position since.
-        Glide.with(context).load(pathList.get(position)).asBitmap().dontAnimate().placeholder(R.color.colorTranparent).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>(200, 200) {
+        // The image is decoded at 200 by 200 and not disk-cached. A recycled view's earlier load is
+        // cleared first, so it can't write its picture over this position's.
+        if (holder.target != null) {
+            Glide.clear(holder.target);
+        }
+        holder.target = Glide.with(context).load(pathList.get(position)).asBitmap().dontAnimate().placeholder(R.color.colorTranparent).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>(200, 200) {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 // Clears the previous bitmap so a recycled cell does not briefly show the old
@@ -95,6 +98,7 @@ public class DynamicPreviewAdapter extends BaseDynamicGridAdapter {
         private TextView posImage;
         private ImageView imgDel;
         private RelativeLayout rlMain;
+        private SimpleTarget<Bitmap> target;
 
         private CheeseViewHolder(View view) {
             image = (ImageView) view.findViewById(R.id.item_img);
