@@ -1051,7 +1051,7 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
     private String[] loadText() {
 
         long time = System.currentTimeMillis();
-        String mListString[] = {"#CamEditorStudio", "#Quickeditor", "Happy Birthday", "To You", DateFormat.format("HH:mm", new Date(time)).toString(), DateFormat.format("HH:mm a", new Date(time)).toString(), DateFormat.format("HH:mm:ss", new Date(time)).toString(), DateFormat.format("dd/MM/yyyy", new Date(time)).toString(), DateFormat.format("MM/dd/yyyy", new Date(time)).toString(),
+        String mListString[] = {"#CamEditorStudio", "#Quickeditor", "Happy Birthday", "To You", DateFormat.format("HH:mm", new Date(time)).toString(), DateFormat.format("hh:mm a", new Date(time)).toString(), DateFormat.format("HH:mm:ss", new Date(time)).toString(), DateFormat.format("dd/MM/yyyy", new Date(time)).toString(), DateFormat.format("MM/dd/yyyy", new Date(time)).toString(),
                 DateFormat.format("MMM dd, yyyy", new Date(time)).toString(), DateFormat.format("MMMM dd, yyyy", new Date(time)).toString(), DateFormat.format("dd MMMM yyyy", new Date(time)).toString(), DateFormat.format("EEE", new Date(time)).toString(), DateFormat.format("EEEE", new Date(time)).toString()};
 
         return mListString;
@@ -1081,14 +1081,15 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
         // The sticker is deselected before capture so its edit frame is not drawn into the saved
         // image.
         if(mCurrentView!=null)mCurrentView.setInEdit(false);
+        // The saved image is whatever rlMainEditor draws: background, photo and stickers, at the
+        // view's own pixel size, so it is square and as wide as the screen. It is drawn here on the
+        // main thread; only the file is written in the background.
+        final Bitmap b = Bitmap.createBitmap(rlMainEditor.getWidth(), rlMainEditor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        rlMainEditor.draw(c);
         doBackGround(new IDoBackGround() {
             @Override
             public void onDoBackGround(boolean isRunning) {
-                // The saved image is whatever rlMainEditor draws: background, photo and stickers,
-                // at the view's own pixel size, so it is square and as wide as the screen.
-                Bitmap b = Bitmap.createBitmap(rlMainEditor.getWidth(), rlMainEditor.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(b);
-                rlMainEditor.draw(c);
                 // The source file is deleted and then written again at the same path, so the
                 // caller's path now holds the edited image.
                 FileUtil.deleteFile(pathPhoto);
