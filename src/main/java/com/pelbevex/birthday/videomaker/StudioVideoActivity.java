@@ -146,6 +146,7 @@ public class StudioVideoActivity extends BaseAppCompat  implements View.OnClickL
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 mediaMetadataRetriever.setDataSource(StudioVideoActivity.this, Uri.fromFile(videoFile));
                                 String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                mediaMetadataRetriever.release();
                                 Logger.d(TAG, "Duration time: " + duration);
                                 videoEntity.setDuration(Long.parseLong(duration));
 
