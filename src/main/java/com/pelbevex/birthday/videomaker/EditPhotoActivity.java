@@ -187,7 +187,7 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit_photo);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar()!=null) {
@@ -205,21 +205,21 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
 
     private void initView(){
         pallete = getResources().getIntArray(R.array.color_items);
-        rlMainEditor = (RelativeLayout)findViewById(R.id.rlPlayerVideo);
+        rlMainEditor = findViewById(R.id.rlPlayerVideo);
         // The editor area is square: its height is set to the screen width.
         rlMainEditor.getLayoutParams().height=ConfigLibs.SCREENWIDTH;
         RelativeLayout.LayoutParams pamBotMenu = (RelativeLayout.LayoutParams) findViewById(R.id.viewMenuBot).getLayoutParams();
         pamBotMenu.height = heightMain/2;
         findViewById(R.id.btnSave).setOnClickListener(this);
-        appBarTools = (AppBarLayout)findViewById(R.id.appBarTools);
-        llBlur = (LinearLayout)findViewById(R.id.llBlur);
-        SeekBar seekbareBlur = (SeekBar) findViewById(R.id.seekbarBlur);
+        appBarTools = findViewById(R.id.appBarTools);
+        llBlur = findViewById(R.id.llBlur);
+        SeekBar seekbareBlur = findViewById(R.id.seekbarBlur);
         seekbareBlur.setOnSeekBarChangeListener(this);
-        tvBlur = (TextView) findViewById(R.id.tvBlur);
+        tvBlur = findViewById(R.id.tvBlur);
 
         pathPhoto = getIntent().getStringExtra(Config.SENT_PATH);
-        mImageBlur = (ImageView) findViewById(R.id.image_blur);
-        mImageViewCropper = (CropperView) findViewById(R.id.image_crop);
+        mImageBlur = findViewById(R.id.image_blur);
+        mImageViewCropper = findViewById(R.id.image_crop);
         // The crop view starts in fit mode, the same state the INSIDE tool sets.
         mImageViewCropper.fitToCenter();
 
@@ -288,7 +288,7 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
 
     //start method tab menu
     private void initToolsMenuView(){
-        TabLayout tabsToolsMenu = (TabLayout) findViewById(R.id.tabsToolsMenu);
+        TabLayout tabsToolsMenu = findViewById(R.id.tabsToolsMenu);
         tabsToolsMenu.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary), ContextCompat.getColor(this,R.color.textColorPrimary));
         tabsToolsMenu.setSelectedTabIndicatorHeight(0);
         ArrayList<ToolsItem> mList = new ToolsItem().initToolMenu();
@@ -415,7 +415,7 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
     }
 
     private void initToolsView(){
-        TabLayout tabsTools = (TabLayout) findViewById(R.id.tabsTools);
+        TabLayout tabsTools = findViewById(R.id.tabsTools);
         tabsTools.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary), ContextCompat.getColor(this,R.color.textColorPrimary));
         tabsTools.setSelectedTabIndicatorHeight(0);
         ArrayList<ToolsItem> mList = new ToolsItem().initTools();
@@ -582,14 +582,14 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
 
     //start method pattern
     private void initPatternView(){
-        appBarPattern = (AppBarLayout) findViewById(R.id.appBarPattern);
-        appBarPatternItem = (AppBarLayout) findViewById(R.id.appBarPatternItem);
+        appBarPattern = findViewById(R.id.appBarPattern);
+        appBarPatternItem = findViewById(R.id.appBarPatternItem);
         // The strip height is half of heightMain, the same size passed to the adapter for its
         // thumbnails.
         appBarPatternItem.getLayoutParams().height=heightMain/2;
 
         final List<PatternModern> patternList = ResourceUltil.listPattern();
-        RecyclerView rvPattern = (RecyclerView) appBarPatternItem.findViewById(R.id.recycler_pattern);
+        RecyclerView rvPattern = appBarPatternItem.findViewById(R.id.recycler_pattern);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -601,7 +601,7 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
         rvPattern.setItemAnimator(new DefaultItemAnimator());
         rvPattern.setAdapter(mResourceAdapter);
 
-        final TabLayout tabsPattern = (TabLayout)findViewById(R.id.tabsPattern);
+        final TabLayout tabsPattern = findViewById(R.id.tabsPattern);
         tabsPattern.setMinimumHeight(heightMain/2);
         tabsPattern.setTabMode(TabLayout.MODE_FIXED);
         for(int i=0;i < patternList.size();i++){
@@ -721,8 +721,8 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
 
     //start method color
     private void initColorView() {
-        viewColorPick = (LinearLayout)findViewById(R.id.viewColorPick);
-        LineColorPicker lineColorPick = (LineColorPicker) findViewById(R.id.lineColorPick);
+        viewColorPick = findViewById(R.id.viewColorPick);
+        LineColorPicker lineColorPick = findViewById(R.id.lineColorPick);
         lineColorPick.setColors(pallete);
         // The default selection is the second palette entry, so R.array.color_items needs at least
         // two colours.
@@ -741,12 +741,12 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
 
     //start method sticker
     private void initStickerView(){
-        rlMainSticker = (RelativeLayout) findViewById(R.id.rlMainSticker);
-        viewSticker = (LinearLayout)findViewById(R.id.viewSticker);
+        rlMainSticker = findViewById(R.id.rlMainSticker);
+        viewSticker = findViewById(R.id.viewSticker);
         final List<PatternModern> patternStickerList = ResourceUltil.lisSticker();
-        appBarSticker = (AppBarLayout) findViewById(R.id.appBarSticker);
+        appBarSticker = findViewById(R.id.appBarSticker);
 
-        final TabLayout tabsStickers = (TabLayout)findViewById(R.id.tabsSticker);
+        final TabLayout tabsStickers = findViewById(R.id.tabsSticker);
         tabsStickers.setMinimumHeight(heightMain/2);
         tabsStickers.setTabMode(TabLayout.MODE_FIXED);
         for(int i=0;i < patternStickerList.size();i++){
@@ -762,7 +762,7 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
             tabsStickers.addTab(tab);
         }
 
-        GridView grid = (GridView) findViewById(R.id.gridSticker);
+        GridView grid = findViewById(R.id.gridSticker);
         // Six columns with seven 1dp gaps across the screen width. For example, 1080 wide at 3x
         // density gives (1080-21)/6=176 per column.
         int with = (ConfigLibs.SCREENWIDTH - 7*dp(1)) / 6;
@@ -864,21 +864,21 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
 
     //start method text
     private void initTextView(){
-        viewText = (RelativeLayout)findViewById(R.id.viewText);
+        viewText = findViewById(R.id.viewText);
         // The text panel is two-thirds of the screen width in height.
         viewText.getLayoutParams().height = ConfigLibs.SCREENWIDTH*2/3;
-        final EditText edtMain = (EditText) findViewById(R.id.edtMain);
+        final EditText edtMain = findViewById(R.id.edtMain);
 
         type = Typeface.createFromAsset(getAssets(), "font/" + "UNI.TTF");
-        LinearLayout llListText = (LinearLayout) findViewById(R.id.llListText);
+        LinearLayout llListText = findViewById(R.id.llListText);
 
         // loadText() builds a new array on each call, so the time strings shown are taken when
         // each row is built or clicked.
         for (int i = 0; i < loadText().length; i++) {
             View vItem = View.inflate(this, R.layout.item_text, null);
-            ImageView imgBg = (ImageView) vItem.findViewById(R.id.imgBg);
+            ImageView imgBg = vItem.findViewById(R.id.imgBg);
             imgBg.getLayoutParams().height = heightMain/3;
-            TextView tvText = (TextView) vItem.findViewById(R.id.txtNumber);
+            TextView tvText = vItem.findViewById(R.id.txtNumber);
             tvText.getLayoutParams().height =  heightMain/3;
             final int finalI = i;
             tvText.setText(loadText()[finalI]);
@@ -907,14 +907,14 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
             llListText.addView(vItem);
         }
 
-        final LinearLayout llListFont = (LinearLayout) findViewById(R.id.llListFont);
+        final LinearLayout llListFont = findViewById(R.id.llListFont);
         llListFont.getLayoutParams().height = heightMain/3;
         String[] mListFont = getResources().getStringArray(R.array.fonts_items);
         for (int i = 0; i < mListFont.length; i++) {
             View vItem = View.inflate(this, R.layout.row_typeface, null);
             // Each font is loaded from assets once here and shared by its row's click handler.
             final Typeface mTypeface = Typeface.createFromAsset(getAssets(), "font/" + mListFont[i]);
-            TextView tvText = (TextView) vItem.findViewById(R.id.txt_name);
+            TextView tvText = vItem.findViewById(R.id.txt_name);
             tvText.setTypeface(mTypeface);
             tvText.getLayoutParams().height=heightMain/3;
             tvText.getLayoutParams().width=heightMain/3;
@@ -933,7 +933,7 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
             llListFont.addView(vItem);
         }
 
-        final LineColorPicker lineColorPickText = (LineColorPicker) findViewById(R.id.lineColorPickText);
+        final LineColorPicker lineColorPickText = findViewById(R.id.lineColorPickText);
         lineColorPickText.getLayoutParams().height=heightMain/3;
         lineColorPickText.setColors(pallete);
         lineColorPickText.setSelectedColor(pallete[0]);
@@ -945,7 +945,7 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
             }
         });
 
-        SeekBar sliderAlpha = (SeekBar) findViewById(R.id.sliderAlphaText);
+        SeekBar sliderAlpha = findViewById(R.id.sliderAlphaText);
         sliderAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

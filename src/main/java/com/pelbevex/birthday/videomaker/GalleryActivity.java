@@ -44,7 +44,7 @@ public class GalleryActivity extends BaseAppCompat implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -56,7 +56,7 @@ public class GalleryActivity extends BaseAppCompat implements View.OnClickListen
         isMerge = getIntent().getBooleanExtra(Config.ISMERGE, true);
 
         cellSize = ConfigLibs.SCREENWIDTH / 3;
-        GridView grid = (GridView) findViewById(R.id.gridGallery);
+        GridView grid = findViewById(R.id.gridGallery);
         adapter = new GalleryAdapter(this);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class GalleryActivity extends BaseAppCompat implements View.OnClickListen
             String path = mediaPaths.get(position);
             Glide.with(GalleryActivity.this).load(path).override(cellSize, cellSize).centerCrop()
                     .into((ImageView) convertView.findViewById(R.id.imgThumb));
-            TextView tvPick = (TextView) convertView.findViewById(R.id.tvPick);
+            TextView tvPick = convertView.findViewById(R.id.tvPick);
             int order = pickedPaths.indexOf(path);
             tvPick.setVisibility(order < 0 ? View.GONE : View.VISIBLE);
             tvPick.setText(String.valueOf(order + 1));

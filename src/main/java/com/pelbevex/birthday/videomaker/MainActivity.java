@@ -30,7 +30,7 @@ public class MainActivity extends BaseAppCompat implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         findViewById(R.id.btnCreateVideo).setOnClickListener(this);
@@ -49,7 +49,7 @@ public class MainActivity extends BaseAppCompat implements View.OnClickListener 
         for (AdsObject app : apps) {
             names.add(app.getName());
         }
-        ListView lvAds = (ListView) findViewById(R.id.lvAds);
+        ListView lvAds = findViewById(R.id.lvAds);
         lvAds.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         lvAds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class MusicActivity extends BaseAppCompat implements View.OnClickListener
 
 		sentEventAnalytics(TAG);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -77,17 +77,17 @@ public class MusicActivity extends BaseAppCompat implements View.OnClickListener
 
 	private void setupInitialViews() {
 
-		recycler_songslist = (ListView) findViewById(R.id.recycler_allSongs);
+		recycler_songslist = findViewById(R.id.recycler_allSongs);
 		mAllSongsListAdapter = new AllSongsListAdapter(this);
 		recycler_songslist.setAdapter(mAllSongsListAdapter);
 
-		txt_playesongname = (TextView) findViewById(R.id.txt_playesongname);
-		txt_songartistname = (TextView) findViewById(R.id.txt_songartistname);
-		img_bottom_slideone = (ImageView) findViewById(R.id.img_bottom_slideone);
+		txt_playesongname = findViewById(R.id.txt_playesongname);
+		txt_songartistname = findViewById(R.id.txt_songartistname);
+		img_bottom_slideone = findViewById(R.id.img_bottom_slideone);
 
-		playPauseView = (PlayPauseView) findViewById(R.id.bottombar_play);
+		playPauseView = findViewById(R.id.bottombar_play);
 		playPauseView.setOnClickListener(this);
-		btnApply = (Button) findViewById(R.id.btnApply);
+		btnApply = findViewById(R.id.btnApply);
 		btnApply.setOnClickListener(this);
 
 		addAdmobBaner(R.id.admobBanner, Config.ADMOB_BANNER, AdSize.SMART_BANNER);
@@ -231,11 +231,11 @@ public class MusicActivity extends BaseAppCompat implements View.OnClickListener
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = layoutInflater.inflate(R.layout.songs_item, null);
-				holder.song_row = (LinearLayout) convertView.findViewById(R.id.inflate_allsong_row);
-				holder.textViewSongName = (TextView) convertView.findViewById(R.id.inflate_allsong_textsongname);
-				holder.textViewSongArtisNameAndDuration = (TextView) convertView
+				holder.song_row = convertView.findViewById(R.id.inflate_allsong_row);
+				holder.textViewSongName = convertView.findViewById(R.id.inflate_allsong_textsongname);
+				holder.textViewSongArtisNameAndDuration = convertView
 						.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
-				holder.imageSongThm = (ImageView) convertView.findViewById(R.id.inflate_allsong_imgSongThumb);
+				holder.imageSongThm = convertView.findViewById(R.id.inflate_allsong_imgSongThumb);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

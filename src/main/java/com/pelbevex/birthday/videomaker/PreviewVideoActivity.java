@@ -45,7 +45,7 @@ public class PreviewVideoActivity extends BaseAppCompat implements View.OnClickL
 
 		setContentView(R.layout.activity_preview_video);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -54,21 +54,21 @@ public class PreviewVideoActivity extends BaseAppCompat implements View.OnClickL
 		}
 		toolbar.setTitle(getResources().getString(R.string.preview_activity_name));
 
-		RelativeLayout mRlayout = (RelativeLayout) findViewById(R.id.rlPlayerVideo);
+		RelativeLayout mRlayout = findViewById(R.id.rlPlayerVideo);
 		// Square player area at two thirds of the screen width; integer division truncates first,
 		// e.g. 1080 / 3 * 2 = 720.
 		mRlayout.getLayoutParams().height = ConfigLibs.SCREENWIDTH / 3 * 2;
 		mRlayout.getLayoutParams().width = ConfigLibs.SCREENWIDTH / 3 * 2;
 
-		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		mSurfaceView = findViewById(R.id.surfaceView);
 		mSurfaceView.setOnClickListener(this);
 
-		mIvStatus = (LinearLayout) findViewById(R.id.iv_play_status);
+		mIvStatus = findViewById(R.id.iv_play_status);
 		mIvStatus.setOnClickListener(this);
 
-		progressBarDuration = (ProgressBar) findViewById(R.id.progressBarDuration);
+		progressBarDuration = findViewById(R.id.progressBarDuration);
 
-		TextView tvPath = (TextView) findViewById(R.id.tvPath);
+		TextView tvPath = findViewById(R.id.tvPath);
 
 		Intent senData = getIntent();
 		// Without an intent there is no player, so mPlayer stays null; the lifecycle methods check

@@ -53,7 +53,7 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sort_edit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -62,9 +62,9 @@ public class SortAndEditActivity extends BaseAppCompat implements View.OnClickLi
         }
         toolbar.setTitle(getString(R.string.sort_activity_name));
 
-        grid = (DynamicGridView) findViewById(R.id.gridPhotos);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
-        SeekBar seekDuration = (SeekBar) findViewById(R.id.seekDuration);
+        grid = findViewById(R.id.gridPhotos);
+        tvDuration = findViewById(R.id.tvDuration);
+        SeekBar seekDuration = findViewById(R.id.seekDuration);
         seekDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

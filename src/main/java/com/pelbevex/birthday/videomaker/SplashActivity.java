@@ -53,7 +53,7 @@ public class SplashActivity extends BaseAppCompat {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        AVLoadingIndicatorView avi = ((AVLoadingIndicatorView) findViewById(R.id.avloadingIndicatorView));
+        AVLoadingIndicatorView avi = findViewById(R.id.avloadingIndicatorView);
         if (avi != null) {
             avi.setmIndicatorId(Config.styleLoadingSplash);
         }

@@ -82,7 +82,7 @@ public class StudioVideoActivity extends BaseAppCompat  implements View.OnClickL
         setContentView(R.layout.studio_activity);
         sentEventAnalytics(TAG);
         // initToolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -93,10 +93,10 @@ public class StudioVideoActivity extends BaseAppCompat  implements View.OnClickL
 
         toolbar.setTitle(getResources().getString(R.string.studio_activity_name));
         // initControl
-        recyclerViewVideo = (RecyclerView) findViewById(R.id.recycler_view);
-        ll_no_video = (LinearLayout) 	findViewById(R.id.ll_no_video);
+        recyclerViewVideo = findViewById(R.id.recycler_view);
+        ll_no_video = findViewById(R.id.ll_no_video);
 
-        Button btnPushLish =(Button) findViewById(R.id.btn_create);
+        Button btnPushLish =findViewById(R.id.btn_create);
         btnPushLish.setOnClickListener(this);
         // Load ads
         addAdmobBaner(R.id.admobBanner, Config.ADMOB_BANNER, AdSize.SMART_BANNER);

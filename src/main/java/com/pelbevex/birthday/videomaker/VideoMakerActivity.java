@@ -122,7 +122,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Logger.IS_SHOW_LOG = true;
         setContentView(R.layout.activity_video_maker);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mySharedPreferences = new MySharedPreferences(this);
         if(getSupportActionBar() != null){
@@ -146,14 +146,14 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
         progressDialog.setCancelable(false);
         progressDialog.setTitle(null);
 
-        RelativeLayout viewTools = (RelativeLayout) findViewById(R.id.viewTools);
+        RelativeLayout viewTools = findViewById(R.id.viewTools);
         viewTools.getLayoutParams().height = heightMain;
         findViewById(R.id.btnSave).setOnClickListener(this);
 
-        appBarFrame = (AppBarLayout) findViewById(R.id.appBarFrame);
-        llVideoMusic = (LinearLayout) findViewById(R.id.llVideoMusic);
-        appBarEffect = (AppBarLayout) findViewById(R.id.appBarEffect);
-        tvCheckData = (TextView) findViewById(R.id.tvCheckData);
+        appBarFrame = findViewById(R.id.appBarFrame);
+        llVideoMusic = findViewById(R.id.llVideoMusic);
+        appBarEffect = findViewById(R.id.appBarEffect);
+        tvCheckData = findViewById(R.id.tvCheckData);
         tvCheckData.setOnClickListener(this);
         initToolsView();
         initMusicBarView();
@@ -171,19 +171,19 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
         Player
     */
     private void initVideoView() {
-        RelativeLayout rlVideoView = (RelativeLayout) findViewById(R.id.rlVideoView);
+        RelativeLayout rlVideoView = findViewById(R.id.rlVideoView);
         rlVideoView.getLayoutParams().height = ConfigLibs.SCREENWIDTH;
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        mSurfaceView = findViewById(R.id.surfaceView);
         mSurfaceView.setOnClickListener(this);
-        mIvStatus = (LinearLayout) findViewById(R.id.iv_play_status);
+        mIvStatus = findViewById(R.id.iv_play_status);
         mIvStatus.setOnClickListener(this);
-        progressBarDuration = (ProgressBar) findViewById(R.id.progressBarDuration);
-        mIvFrame = (ImageView) findViewById(R.id.iv_video_border);
+        progressBarDuration = findViewById(R.id.progressBarDuration);
+        mIvFrame = findViewById(R.id.iv_video_border);
         createSlideVideo();
     }
 
     private void initToolsView() {
-        tabsTools = (TabLayout) findViewById(R.id.tabsToolsMenu);
+        tabsTools = findViewById(R.id.tabsToolsMenu);
         tabsTools.getLayoutParams().height = heightMain;
         if (tabsTools != null) {
             tabsTools.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary),
@@ -261,7 +261,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
             // The list height is whatever is left after the tools row, the square video and two 60
             // dp bars.
             int screenHeight = ConfigLibs.SCREENHEIGHT - (heightMain + ConfigLibs.SCREENWIDTH + dp(60) * 2);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_frame_video);
+            RecyclerView recyclerView = findViewById(R.id.recycler_frame_video);
             recyclerView.getLayoutParams().height = screenHeight;
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -278,17 +278,17 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
     private void initMusicBarView() {
 
         findViewById(R.id.rlAddMusic).setOnClickListener(this);
-        btnMusicChange = (Button) findViewById(R.id.btnMusicChange);
-        btnDeleteMusic = (Button) findViewById(R.id.btnDeleteMusic);
+        btnMusicChange = findViewById(R.id.btnMusicChange);
+        btnDeleteMusic = findViewById(R.id.btnDeleteMusic);
         btnDeleteMusic.setOnClickListener(this);
         if (!isAddAudioVideo) {
             btnDeleteMusic.setVisibility(View.GONE);
         }
 
         btnMusicChange.setOnClickListener(this);
-        txt_playesongname = (TextView) findViewById(R.id.txt_playesongname);
-        txt_songartistname = (TextView) findViewById(R.id.txt_songartistname);
-        img_bottom_slideone = (ImageView) findViewById(R.id.img_bottom_slideone);
+        txt_playesongname = findViewById(R.id.txt_playesongname);
+        txt_songartistname = findViewById(R.id.txt_songartistname);
+        img_bottom_slideone = findViewById(R.id.img_bottom_slideone);
     }
 
     public void loadSongsDetails(SongDetail songDetail) {
@@ -352,7 +352,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
     private void initFilterView() {
 
         int screenHeight = ConfigLibs.SCREENHEIGHT - (heightMain + ConfigLibs.SCREENWIDTH + dp(60) * 2);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_filter_video);
+        RecyclerView recyclerView = findViewById(R.id.recycler_filter_video);
         recyclerView.getLayoutParams().height = screenHeight;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

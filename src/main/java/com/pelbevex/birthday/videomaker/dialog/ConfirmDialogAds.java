@@ -38,7 +38,7 @@ public class ConfirmDialogAds extends Dialog implements View.OnClickListener {
 		lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
 		getWindow().setAttributes(lp);
-		AdView adView = (AdView) findViewById(R.id.ad_view);
+		AdView adView = findViewById(R.id.ad_view);
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
@@ -51,7 +51,7 @@ public class ConfirmDialogAds extends Dialog implements View.OnClickListener {
 		findViewById(R.id.btnCancel).setOnClickListener(this);
 
 		findViewById(R.id.btnNo).setOnClickListener(this);
-		txtTittle = (TextView) findViewById(R.id.txtTittle);
+		txtTittle = findViewById(R.id.txtTittle);
 
 	}
 
@@ -91,13 +91,13 @@ public class ConfirmDialogAds extends Dialog implements View.OnClickListener {
 	public void isExit(boolean isExit) {
 		if (isExit) {
 			txtTittle.setText(R.string.exit_warning);
-			Button btnSave = (Button) findViewById(R.id.btnSave);
+			Button btnSave = findViewById(R.id.btnSave);
 			btnSave.setText(R.string.strExit);
 			findViewById(R.id.btnNo).setVisibility(View.GONE);
 
 		} else {
 			txtTittle.setText(R.string.save_warning);
-			Button btnSave = (Button) findViewById(R.id.btnSave);
+			Button btnSave = findViewById(R.id.btnSave);
 			btnSave.setText(R.string.strSave);
 		}
 	}

@@ -161,10 +161,10 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            progressBarDown = (ProgressBar) view.findViewById(R.id.progressBarDown);
-            llMainFilter = (RelativeLayout) view.findViewById(R.id.llMainFilter);
-            imgThumbFilter = (ImageView) view.findViewById(R.id.imgThumbFilter);
-            ivDownCheck = (ImageView) view.findViewById(R.id.ivDownCheck);
+            progressBarDown = view.findViewById(R.id.progressBarDown);
+            llMainFilter = view.findViewById(R.id.llMainFilter);
+            imgThumbFilter = view.findViewById(R.id.imgThumbFilter);
+            ivDownCheck = view.findViewById(R.id.ivDownCheck);
 
         }
     }

@@ -101,10 +101,10 @@ public class DynamicPreviewAdapter extends BaseDynamicGridAdapter {
         private SimpleTarget<Bitmap> target;
 
         private CheeseViewHolder(View view) {
-            image = (ImageView) view.findViewById(R.id.item_img);
-            imgDel = (ImageView) view.findViewById(R.id.imgeDelDrop);
-            posImage = (TextView) view.findViewById(R.id.posImage);
-            rlMain=(RelativeLayout)view.findViewById(R.id.rMainPhoto);
+            image = view.findViewById(R.id.item_img);
+            imgDel = view.findViewById(R.id.imgeDelDrop);
+            posImage = view.findViewById(R.id.posImage);
+            rlMain=view.findViewById(R.id.rMainPhoto);
         }
     }
 

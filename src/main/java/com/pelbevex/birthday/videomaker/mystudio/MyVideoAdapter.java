@@ -54,9 +54,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyViewHo
 
         MyViewHolder(View view) {
             super(view);
-            imgThumb = (ImageView) view.findViewById(R.id.imgThumb);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvDuration = (TextView) view.findViewById(R.id.tvDuration);
+            imgThumb = view.findViewById(R.id.imgThumb);
+            tvName = view.findViewById(R.id.tvName);
+            tvDuration = view.findViewById(R.id.tvDuration);
         }
     }
 }

@@ -79,8 +79,8 @@ public class StickerGridAdapter extends BaseAdapter {
         private ImageView imgThumb;
 
         public ViewHolder(View view) {
-            llForm = (LinearLayout) view.findViewById(R.id.llForm);
-            imgThumb = (ImageView) view.findViewById(R.id.view_resource);
+            llForm = view.findViewById(R.id.llForm);
+            imgThumb = view.findViewById(R.id.view_resource);
         }
     }
 }
