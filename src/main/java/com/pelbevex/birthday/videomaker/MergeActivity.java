@@ -188,7 +188,7 @@ public class MergeActivity extends BaseAppCompat implements BasePlayer.Listener,
                         listBitmaps.add(mediaMetadataRetriever.getFrameAtTime((long) (duration * 1000 * 0.9), MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
                         // The tenth thumbnail is taken 1000 ms before the end, not at 100%. For a
                         // 20000 ms clip, that is 19,000,000 µs.
-                        listBitmaps.add(mediaMetadataRetriever.getFrameAtTime((duration - 2 * 500) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
+                        listBitmaps.add(mediaMetadataRetriever.getFrameAtTime((duration - 1000) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
                         hashMapBitmap.put(key, listBitmaps);
                     }
                     try {

@@ -35,9 +35,8 @@ public class BeePlayerController implements SurfaceHolder.Callback, BasePlayer.L
                 // Position/duration scaled to 0..1000, e.g. 2500 ms of 10000 ms gives 250; assumes
                 // the bar's max is 1000 and duration is non-zero.
                 progressBarDuration.setProgress((int) (mPlayer.getCurrentPosition() * 1000 / mPlayer.getDuration()));
-                // Reposts itself with what=1 (same value as HANDLE_SHOW_VIDEO_DURATION), so the
-                // loop runs until removeMessages or mPlayer becomes null.
-                handler.sendEmptyMessageDelayed(1, 10);
+                // Reposts itself, so the loop runs until removeMessages or mPlayer becomes null.
+                handler.sendEmptyMessageDelayed(HANDLE_SHOW_VIDEO_DURATION, 10);
             }
         }
     };
@@ -148,7 +147,7 @@ public class BeePlayerController implements SurfaceHolder.Callback, BasePlayer.L
                         text += "ready";
                         // Starts the progress loop; each READY transition posts another message,
                         // so more than one refresh chain can run at once.
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(HANDLE_SHOW_VIDEO_DURATION);
                         break;
                     default:
                         text += "unknown";
