@@ -765,13 +765,13 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
         GridView grid = findViewById(R.id.gridSticker);
         // Six columns with seven 1dp gaps across the screen width. For example, 1080 wide at 3x
         // density gives (1080-21)/6=176 per column.
-        int with = (ConfigLibs.SCREENWIDTH - 7*dp(1)) / 6;
+        int columnWidth = (ConfigLibs.SCREENWIDTH - 7*dp(1)) / 6;
         grid.setNumColumns(6);
-        grid.setColumnWidth(with);
+        grid.setColumnWidth(columnWidth);
 
         // The adapter starts with the first sticker group, so ResourceUltil.lisSticker() must not
         // be empty.
-        final StickerGridAdapter mResourceAdapter = new StickerGridAdapter(this,patternStickerList.get(0).getListimages(),with);
+        final StickerGridAdapter mResourceAdapter = new StickerGridAdapter(this,patternStickerList.get(0).getListimages(),columnWidth);
 
         grid.setAdapter(mResourceAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class MusicActivity extends BaseAppCompat implements View.OnClickListener {
 
 	private static final String TAG = "MusicActivity";
-	private ListView recycler_songslist;
+	private ListView songsListView;
 	private AllSongsListAdapter mAllSongsListAdapter;
 	private TextView txt_playesongname, txt_songartistname;
 	private ImageView img_bottom_slideone;
@@ -77,9 +77,9 @@ public class MusicActivity extends BaseAppCompat implements View.OnClickListener
 
 	private void setupInitialViews() {
 
-		recycler_songslist = findViewById(R.id.recycler_allSongs);
+		songsListView = findViewById(R.id.recycler_allSongs);
 		mAllSongsListAdapter = new AllSongsListAdapter(this);
-		recycler_songslist.setAdapter(mAllSongsListAdapter);
+		songsListView.setAdapter(mAllSongsListAdapter);
 
 		txt_playesongname = findViewById(R.id.txt_playesongname);
 		txt_songartistname = findViewById(R.id.txt_songartistname);

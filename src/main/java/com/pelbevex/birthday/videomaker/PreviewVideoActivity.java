@@ -90,7 +90,7 @@ public class PreviewVideoActivity extends BaseAppCompat implements View.OnClickL
 		findViewById(R.id.btnShareYoutube).setOnClickListener(this);
 		findViewById(R.id.btnShareMore).setOnClickListener(this);
 
-		intBannerAds();
+		initBannerAds();
 
 		showDialogRateRadom(1);
 	}
@@ -140,7 +140,7 @@ public class PreviewVideoActivity extends BaseAppCompat implements View.OnClickL
 		}
 	}
 
-	private void intBannerAds() {
+	private void initBannerAds() {
 		addAdmobBaner(R.id.admobBanner, Config.ADMOB_BANNER, AdSize.MEDIUM_RECTANGLE, new AdListener());
 	}
 

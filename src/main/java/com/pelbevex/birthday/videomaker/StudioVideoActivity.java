@@ -96,8 +96,8 @@ public class StudioVideoActivity extends BaseAppCompat  implements View.OnClickL
         recyclerViewVideo = findViewById(R.id.recycler_view);
         ll_no_video = findViewById(R.id.ll_no_video);
 
-        Button btnPushLish =findViewById(R.id.btn_create);
-        btnPushLish.setOnClickListener(this);
+        Button btnCreate = findViewById(R.id.btn_create);
+        btnCreate.setOnClickListener(this);
         // Load ads
         addAdmobBaner(R.id.admobBanner, Config.ADMOB_BANNER, AdSize.SMART_BANNER);
         // GET_VIDEO

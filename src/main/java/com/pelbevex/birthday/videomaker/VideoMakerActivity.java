@@ -298,9 +298,9 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
         if (songDetail != null) {
             // The album art is loaded from the media store by the song id. If it can't be loaded,
             // the default art is shown.
-            String s = "content://media/external/audio/media/" + songDetail.getId() + "/albumart";
+            String albumArtUri = "content://media/external/audio/media/" + songDetail.getId() + "/albumart";
             Glide.with(this)
-                    .load(s)
+                    .load(albumArtUri)
                     .crossFade()
                     .error(R.mipmap.bg_default_album_art)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -481,8 +481,8 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
                 pw.println();
             }
             pw.flush();
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         } finally {
             if (pw != null) {
                 pw.close();

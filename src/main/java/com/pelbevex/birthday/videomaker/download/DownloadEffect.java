@@ -20,11 +20,11 @@ public class DownloadEffect {
 	private String path;
 	private boolean isEffect = true;
 
-	public DownloadEffect(ThinDownloadManager downloadManager, IDownLoadPath mIDownLoad, String filePath, ProgressBar progressBar, boolean is) {
+	public DownloadEffect(ThinDownloadManager downloadManager, IDownLoadPath mIDownLoad, String filePath, ProgressBar progressBar, boolean isEffect) {
 		this.mIDownLoad = mIDownLoad;
 		this.progressBar = progressBar;
 		this.progressBar.setProgress(0);
-		this.isEffect = is;
+		this.isEffect = isEffect;
 		Uri downUri;
 		// Reading the arguments as timeout, retry count and backoff multiplier: 5000 ms, then
 		// 10000 ms, then 20000 ms.

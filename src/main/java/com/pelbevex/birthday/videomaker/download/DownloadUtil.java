@@ -59,7 +59,7 @@ public class DownloadUtil {
 	private void addEffectLocal() {
 		String js = mySharedPreferences.get(keyData, "");
 		if (js.length() != 0) {
-			List<EffectModel> listData = jsonObjectToObjectAds(js);
+			List<EffectModel> listData = jsonObjectToEffects(js);
 			if (listData != null) {
 				this.listData.addAll(listData);
 				mIDownloadList.onDownLoadDone(this.listData);
@@ -70,13 +70,13 @@ public class DownloadUtil {
 	/**
 	 * Returns null on malformed JSON, and callers check for that.
 	 */
-	private List<EffectModel> jsonObjectToObjectAds(String jsonObjectString) {
+	private List<EffectModel> jsonObjectToEffects(String jsonObjectString) {
 		List<EffectModel> listData = null;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonObjectString);
 			listData = EffectReader.getHome(jsonObject);
 		} catch (JSONException e) {
-			Log.e(TAG, "JSONException jsonObjectToObjectAds");
+			Log.e(TAG, "JSONException jsonObjectToEffects");
 		}
 		return listData;
 	}
@@ -128,8 +128,8 @@ public class DownloadUtil {
 		}
 
 		@Override
-		protected void onPostExecute(List<EffectModel> loadedBitmap) {
-			super.onPostExecute(loadedBitmap);
+		protected void onPostExecute(List<EffectModel> result) {
+			super.onPostExecute(result);
 			// The task holds the activity weakly; if the activity has been collected, get()
 			// returns null and this line throws.
 			if (activityWeakRef.get().isFinishing()) {
@@ -142,11 +142,11 @@ public class DownloadUtil {
 				} else if (error != null) {
 					addEffectLocal();
 				} else {
-					if (loadedBitmap != null) {
+					if (result != null) {
 						// New data is used only when listData already has entries; an empty
 						// listData sends the flow to the cached copy instead.
 						if (listData.size() != 0) {
-							listData.addAll(loadedBitmap);
+							listData.addAll(result);
 							mIDownloadList.onDownLoadDone(listData);
 						} else {
 							addEffectLocal();

@@ -32,17 +32,17 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
     private String TAG = EffectAdapter.class.getSimpleName();
     private VideoMakerActivity context;
 
-    private int pH = 0;
+    private int itemSize = 0;
     private boolean isEffect = true;
 
     public ThinDownloadManager getDownloadManager() {
         return downloadManager;
     }
 
-    public EffectAdapter(VideoMakerActivity context, List<EffectModel> objects, int halft, boolean isEffect) {
+    public EffectAdapter(VideoMakerActivity context, List<EffectModel> objects, int itemSize, boolean isEffect) {
         this.context = context;
         this.objects = objects;
-        this.pH = halft;
+        this.itemSize = itemSize;
         this.isEffect = isEffect;
         // The download manager is sized by the item count, so each item can have a download
         // running at once.
@@ -60,13 +60,13 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final EffectModel mfilter = objects.get(position);
 
-        // Each cell is made square at side pH.
-        holder.llMainFilter.getLayoutParams().height = pH;
-        holder.llMainFilter.getLayoutParams().width = pH;
+        // Each cell is made square at side itemSize.
+        holder.llMainFilter.getLayoutParams().height = itemSize;
+        holder.llMainFilter.getLayoutParams().width = itemSize;
 
-        final String s;
+        final String thumbnailUrl;
         if (position == 0) {
-            s = "";
+            thumbnailUrl = "";
             holder.ivDownCheck.setVisibility(View.GONE);
             Glide.with(context)
                     .load(R.drawable.icon_none)
@@ -74,11 +74,11 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
                     .into(holder.imgThumbFilter);
         } else {
             if (isEffect) {
-                s = ConfigLibs.thumbnail_effect + mfilter.getThumbnail();
+                thumbnailUrl = ConfigLibs.thumbnail_effect + mfilter.getThumbnail();
             } else {
-                s = ResourceUltil.thumbnail_frame + mfilter.getThumbnail();
+                thumbnailUrl = ResourceUltil.thumbnail_frame + mfilter.getThumbnail();
             }
-            Glide.with(context).load(s)
+            Glide.with(context).load(thumbnailUrl)
                     .placeholder(R.drawable.ic_load)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imgThumbFilter);
@@ -86,16 +86,16 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
 
         // Must match the path DownloadEffect writes to, since file existence decides whether an
         // item counts as downloaded.
-        final String s1;
+        final String filePath;
         if (isEffect) {
-            s1 = FileUtil.getEffectFolder() + "/." + mfilter.getUrl_video();
+            filePath = FileUtil.getEffectFolder() + "/." + mfilter.getUrl_video();
         } else {
-            s1 = FileUtil.getImageBorder() + "/." + mfilter.getUrl_video();
+            filePath = FileUtil.getImageBorder() + "/." + mfilter.getUrl_video();
         }
 
         // This is checked on every bind; notifyDataSetChanged after a download completes re-binds
         // the cell so it reflects the new file.
-        final boolean isDowloaded = new File(s1).exists();
+        final boolean isDowloaded = new File(filePath).exists();
 
         if (isDowloaded || position == 0) {
             holder.ivDownCheck.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
                     context.updateSourceFilter(null);
                 } else {
                     if (isDowloaded) {
-                        context.updateSourceFilter(s1);
+                        context.updateSourceFilter(filePath);
                     } else {
                         // The cell is made unclickable while downloading so repeated taps do not
                         // queue duplicate downloads for the same item.
@@ -124,11 +124,11 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
                                 holder.llMainFilter.setClickable(true);
                                 // The downloaded file is decoded, scaled to a square of sizeVideo
                                 // and written back over itself before it is applied.
-                                Bitmap bitmap = BitmapUtil.decodePath(s1);
+                                Bitmap bitmap = BitmapUtil.decodePath(filePath);
                                 Bitmap scaleBitmap = BitmapUtil.scaleBitmap(bitmap, context.sizeVideo, context.sizeVideo);
-                                BitmapUtil.saveBitmapNoCompression(scaleBitmap, s1);
+                                BitmapUtil.saveBitmapNoCompression(scaleBitmap, filePath);
                                 notifyDataSetChanged();
-                                context.updateSourceFilter(s1);
+                                context.updateSourceFilter(filePath);
                             }
 
                             @Override
