@@ -710,11 +710,9 @@ public class EditPhotoActivity extends BaseAppCompat implements SeekBar.OnSeekBa
      */
     private Bitmap getBitmapFromFileResource(String fileName) {
         File imgFile = new File(fileName);
-        Bitmap myBitmap = null;
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), bfo);
-        return myBitmap;
+        return BitmapFactory.decodeFile(imgFile.getAbsolutePath(), bfo);
     }
     //end method pattern
 

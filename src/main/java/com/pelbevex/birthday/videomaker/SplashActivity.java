@@ -185,8 +185,7 @@ public class SplashActivity extends BaseAppCompat {
             try {
                 obj = GetJSONObject.getJSONObject(url);
             } catch (Exception e) {
-                String msg = e.getMessage();
-                Logger.e(TAG, "" + msg);
+                Logger.e(TAG, "" + e.getMessage());
             }
             return obj;
         }

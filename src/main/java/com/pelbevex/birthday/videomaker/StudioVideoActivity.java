@@ -188,7 +188,7 @@ public class StudioVideoActivity extends BaseAppCompat  implements View.OnClickL
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, numberOfColumns);
         recyclerViewVideo.setLayoutManager(mLayoutManager);
         // Spacing of 10dp, converted to pixels so gaps look the same across screen densities.
-        recyclerViewVideo.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerViewVideo.addItemDecoration(new GridSpacingItemDecoration(numberOfColumns, dpToPx(10), true));
         recyclerViewVideo.setItemAnimator(new DefaultItemAnimator());
         recyclerViewVideo.setAdapter(adapter);
         ItemClickSupport.addTo(recyclerViewVideo).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -226,8 +226,7 @@ public class StudioVideoActivity extends BaseAppCompat  implements View.OnClickL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int itemID = item.getItemId();
-        if (itemID == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
 
             onBackPressed();
         }

@@ -248,7 +248,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
                 initFramesView();
             }
         };
-        DownloadUtil downloadUtil = new DownloadUtil(this, mySharedPreferences, downloadList, false);
+        new DownloadUtil(this, mySharedPreferences, downloadList, false);
     }
 
     private void initFramesView() {
@@ -330,7 +330,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
                 initFilterView();
             }
         };
-        DownloadUtil downloadUtil = new DownloadUtil(this, mySharedPreferences, downloadList, true);
+        new DownloadUtil(this, mySharedPreferences, downloadList, true);
     }
 
     /**
@@ -703,8 +703,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -799,8 +798,7 @@ public class VideoMakerActivity extends BaseAppCompat implements View.OnClickLis
         } catch (IOException ignore) {
         }
         // The duration is returned in milliseconds, as stored in the file's metadata.
-        long timeInMillisec = Long.parseLong(time);
-        return timeInMillisec;
+        return Long.parseLong(time);
     }
 
     private void showDialogRenameFile() {
